@@ -1,0 +1,116 @@
+package com.veldelio.taqweem.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.veldelio.taqweem.R;
+import com.veldelio.taqweem.helper.Helper;
+import com.veldelio.taqweem.model.TaqweemEvent;
+
+import java.util.ArrayList;
+
+import org.joda.time.DateTime;
+
+import timber.log.Timber;
+
+/**
+ * Adapter over a list of events. The first and last entries are taken as the earliest and latest
+ * dates, so the list is expected in date order.
+ */
+public class EventsListAdapter extends BaseAdapter {
+    private static LayoutInflater inflater;
+    private Activity activity;
+    private boolean currentYear;
+    private ArrayList<TaqweemEvent> events;
+    private boolean eventHighlighted;
+    private DateTime mToday;
+
+    public EventsListAdapter(Activity activity, ArrayList<TaqweemEvent> events) {
+        this.activity = activity;
+        this.events = events;
+        // The inflater is static and shared by every instance; each new adapter replaces it with
+        // one from its own activity.
+        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        this.mToday = new DateTime();
+        this.eventHighlighted = false;
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.events.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int position) {
+        return this.events.get(position);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override // android.widget.BaseAdapter, android.widget.ListAdapter
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        TaqweemEvent event = this.events.get(i);
+        View inflate = inflater.inflate(R.layout.events_list_item, (ViewGroup) null);
+        // Only the first event after today gets marked, and only when today falls in the list's
+        // span. eventHighlighted blocks further marks until notifyDataSetChanged clears it. The
+        // mark is stored on the event itself, so it survives later getView calls for that row.
+        if (this.currentYear && !this.eventHighlighted) {
+            DateTime eventDate = event.getDateObject();
+            if (this.mToday.isBefore(eventDate)) {
+                Timber.i("In mToday.isBefore(eventDate): " + event.getTitle(), new Object[0]);
+                event.setNextEvent(true);
+                this.eventHighlighted = true;
+            }
+        }
+        if (event.isNextEvent()) {
+            inflate.setBackgroundResource(R.drawable.list_item_highlighted);
+        }
+        TextView eventTitle = (TextView) inflate.findViewById(R.id.event_title);
+        TextView eventDateH = (TextView) inflate.findViewById(R.id.event_day);
+        TextView eventDateM = (TextView) inflate.findViewById(R.id.event_dateM);
+        TextView eventDaysLeft = (TextView) inflate.findViewById(R.id.event_daysleft);
+        eventTitle.setText(event.getTitle());
+        eventDateH.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDay() + " " + event.getDateH()));
+        eventDateM.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDateM()));
+        if (event.getDaysleft() > 0) {
+            eventDaysLeft.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDaysleft() + " يوم"));
+        } else {
+            // 4 is View.INVISIBLE: events with zero or negative days left hide the box but keep
+            // its layout space.
+            inflate.findViewById(R.id.container_daysleft).setVisibility(4);
+        }
+        return inflate;
+    }
+
+    @Override // android.widget.BaseAdapter
+    public void notifyDataSetChanged() {
+        Timber.i("In notifyDataSetChanged()", new Object[0]);
+        // currentYear is only computed here. Until the first notifyDataSetChanged it is false, so
+        // no event is highlighted.
+        this.currentYear = isCurrentYear();
+        this.eventHighlighted = false;
+        super.notifyDataSetChanged();
+    }
+
+    // True when today lies between 30 days before the first event and the last event.
+    private boolean isCurrentYear() {
+        // Needs a non-empty list, or get(0) throws. Both bounds are exclusive. Example: a first
+        // event on 10 March in a non-leap year gives a start of 8 February.
+        DateTime startDate = this.events.get(0).getDateObject().minusDays(30);
+        DateTime endDate = this.events.get(this.events.size() - 1).getDateObject();
+        Timber.i("In isCurrentYear(): " + this.mToday.isAfter(startDate) + ":" + this.mToday.isBefore(endDate), new Object[0]);
+        return this.mToday.isAfter(startDate) && this.mToday.isBefore(endDate);
+    }
+}

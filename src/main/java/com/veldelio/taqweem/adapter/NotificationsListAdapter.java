@@ -1,0 +1,62 @@
+package com.veldelio.taqweem.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.veldelio.taqweem.R;
+import com.veldelio.taqweem.model.Notification;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter showing one row per notification, with its title and message, in list order.
+ */
+public class NotificationsListAdapter extends BaseAdapter {
+    private static LayoutInflater inflater;
+    private Activity activity;
+    private ArrayList<Notification> notifications;
+
+    public NotificationsListAdapter(Activity activity, ArrayList<Notification> notifications) {
+        this.activity = activity;
+        this.notifications = notifications;
+        // The inflater is static and shared by every instance; each constructor replaces it.
+        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        return this.notifications.size();
+    }
+
+    @Override // android.widget.Adapter
+    public Object getItem(int position) {
+        return this.notifications.get(position);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int position) {
+        // The id is the row index, so it matches a stored entry only while the list is unchanged.
+        return position;
+    }
+
+    @Override // android.widget.BaseAdapter, android.widget.ListAdapter
+    public boolean isEnabled(int position) {
+        return true;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        Notification notification = this.notifications.get(position);
+        // A new row is inflated on every call. The view passed in is not reused.
+        View inflate = inflater.inflate(R.layout.notifications_list_item, (ViewGroup) null);
+        TextView notificationTitle = (TextView) inflate.findViewById(R.id.push_title);
+        TextView notificationMessage = (TextView) inflate.findViewById(R.id.push_message);
+        notificationTitle.setText(notification.getTitle());
+        notificationMessage.setText(notification.getMessage());
+        return inflate;
+    }
+}

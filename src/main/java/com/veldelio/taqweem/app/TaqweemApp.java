@@ -1,0 +1,136 @@
+package com.veldelio.taqweem.app;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.onesignal.OneSignal;
+import com.veldelio.taqweem.R;
+import com.veldelio.taqweem.helper.Helper;
+import com.veldelio.taqweem.helper.NotificationParser;
+import com.veldelio.taqweem.helper.TaqweemParser;
+import com.veldelio.taqweem.receiver.TaqweemNotificationOpenedHandler;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+import timber.log.Timber;
+
+/**
+ * Application entry point. Sets up time zones, logging, local data files and OneSignal push before
+ * any activity runs.
+ */
+public class TaqweemApp extends MultiDexApplication {
+    @Override // androidx.multidex.MultiDexApplication, android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        // Joda time zone data has to be loaded before any DateTime is created, for example in
+        // EventsListAdapter.
+        JodaTimeAndroid.init(this);
+        Timber.plant(new Timber.DebugTree());
+        TaqweemParser.initialize(getBaseContext());
+        // Creates the notifications file if it is absent, so later reads find a file, even if it
+        // is empty.
+        NotificationParser.initialize(getBaseContext());
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        // Notifications that arrive while the app is in focus still show as system notifications.
+        // The device unsubscribes when the user disables notifications.
+        builder.setNotificationOpenedHandler(new TaqweemNotificationOpenedHandler(this)).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
+        // Sends the locally stored data version as a OneSignal tag. This must follow init.
+        OneSignal.sendTag("taqweem_version", String.valueOf(TaqweemParser.getTaqweemVersionFromPrefs(this)));
+    }
+
+    /**
+     * Copies the bundled raw taqweem_data into the private file TAQWEEM_DATA_FILE_NAME. Every path
+     * closes the output stream. IOException and Exception are logged, not thrown. Anything else is
+     * rethrown after closing.
+     */
+    private void writeFileToInternalStorage() {
+        Timber.i("writing json file to Internal Storage", new Object[0]);
+        FileOutputStream outputStream = null;
+        try {
+            try {
+                InputStream inputStream = getResources().openRawResource(R.raw.taqweem_data);
+                getBaseContext().getFileStreamPath(Helper.TAQWEEM_DATA_FILE_NAME);
+                // Mode 0 is MODE_PRIVATE, which replaces any existing file contents.
+                outputStream = openFileOutput(Helper.TAQWEEM_DATA_FILE_NAME, 0);
+                copyFile(outputStream, inputStream);
+                Timber.i("json file is written to Internal Storage Successfully!", new Object[0]);
+                if (outputStream != null) {
+                    try {
+                        Timber.i("Trying to close the file stream...", new Object[0]);
+                        outputStream.close();
+                    } catch (IOException ioe) {
+                        Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                        ioe.printStackTrace();
+                    }
+                }
+            } catch (IOException ioe4) {
+                ioe4.printStackTrace();
+                Timber.e(ioe4, "Error writing json file to Internal Storage...", new Object[0]);
+                if (outputStream != null) {
+                    try {
+                        Timber.i("Trying to close the file stream...", new Object[0]);
+                        outputStream.close();
+                    } catch (IOException ioe5) {
+                        Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                        ioe5.printStackTrace();
+                    }
+                }
+            } catch (Exception ioe2) {
+                Timber.e(ioe2, "Error writing json file to Internal Storage...", new Object[0]);
+                ioe2.printStackTrace();
+                if (outputStream != null) {
+                    try {
+                        Timber.i("Trying to close the file stream...", new Object[0]);
+                        outputStream.close();
+                    } catch (IOException ioe3) {
+                        Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                        ioe3.printStackTrace();
+                    }
+                }
+            }
+        } catch (Throwable th) {
+            if (outputStream != null) {
+                try {
+                    Timber.i("Trying to close the file stream...", new Object[0]);
+                    outputStream.close();
+                } catch (IOException ioe6) {
+                    Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                    ioe6.printStackTrace();
+                }
+            }
+            throw th;
+        }
+    }
+
+    /**
+     * Copies in 1 KB chunks until read returns 0 or -1. Example: a 2500-byte input gives writes of
+     * 1024, 1024 and 452 bytes. Neither stream is closed here.
+     */
+    protected void copyFile(OutputStream output, InputStream input) throws IOException {
+        byte[] buffer = new byte[1024];
+        while (true) {
+            int bytesRead = input.read(buffer);
+            if (bytesRead > 0) {
+                output.write(buffer, 0, bytesRead);
+            } else {
+                return;
+            }
+        }
+    }
+
+    @Override // androidx.multidex.MultiDexApplication, android.content.ContextWrapper
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex must be installed right after the base context attaches, before classes from
+        // secondary dex files load.
+        MultiDex.install(this);
+    }
+}
