@@ -2,7 +2,6 @@ package com.veldelio.taqweem.helper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.veldelio.taqweem.R;
 import com.veldelio.taqweem.model.TaqweemEvent;
@@ -138,13 +137,13 @@ public class TaqweemParser
     }
 
     /**
-     * Reads a string from the default preferences. When the key is absent, it falls back to
+     * Reads the id that setCurrentYearIdInPref stores. When the key is absent, it falls back to
      * current_year_id from the stored file.
      */
     public static String getCurrentYearID(Context context)
     {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getString("taqweem_current_year_id", String.valueOf(getCurrentYearIdFromInternalStorage(context)));
+        SharedPreferences prefs = context.getSharedPreferences("com.veldelio.taqweeem", 0);
+        return String.valueOf(prefs.getInt("taqweem_current_year_id", getCurrentYearIdFromInternalStorage(context)));
     }
 
     public static void setCurrentYearIdInPref(Context context, int id)
