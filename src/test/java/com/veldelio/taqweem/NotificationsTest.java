@@ -1,6 +1,7 @@
 package com.veldelio.taqweem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public class NotificationsTest {
 
     @Test
     public void openedPushIsStoredFirstAndOpensTheList() throws JSONException {
+        assertNull(NotificationParser.getNotification(app, 0));
         assertEquals(NotificationListActivity.class.getName(), openPush(push("link", "first")).getComponent().getClassName());
         openPush(push("link", "second"));
         Intent list = openPush(null);

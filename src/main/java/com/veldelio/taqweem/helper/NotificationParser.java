@@ -67,6 +67,10 @@ public class NotificationParser {
     public static Notification getNotification(Context context, int position) {
         Notification notification = null;
         JSONArray rawData = getNotificationDataFromInternalStorage(context);
+        // Null means no data has been parsed yet, so there is no notification to return.
+        if (rawData == null) {
+            return null;
+        }
         try {
             // An out-of-range position throws JSONException here, so the method returns null.
             notification = new Notification(rawData.getJSONObject(position));
