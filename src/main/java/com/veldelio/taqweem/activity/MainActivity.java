@@ -172,11 +172,11 @@ public class MainActivity extends AppCompatActivity {
         mEventsList = new ArrayList<TaqweemEvent>();
         mAdapter = new EventsListAdapter(MainActivity.this, mEventsList);
         mHeaderView = (TextView) getLayoutInflater().inflate(R.layout.list_header, mEventsListView, false);
-        // The header is not selectable and takes list position 0, which shifts every position by
-        // one. Clicks therefore use the adapter's item id, not the position.
+        // The header and footer are not selectable. The header takes list position 0, which shifts
+        // every position by one. Clicks therefore use the adapter's item id, not the position.
         mEventsListView.addHeaderView(mHeaderView, null, false);
         mFooterView = getLayoutInflater().inflate(R.layout.list_footer, mEventsListView, false);
-        mEventsListView.addFooterView(mFooterView);
+        mEventsListView.addFooterView(mFooterView, null, false);
         mEventsListView.setAdapter(mAdapter);
         mEventsListView.setClickable(true);
         mEventsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,7 +18,7 @@ import timber.log.Timber;
 
 /**
  * Downloads the data file and stores it through TaqweemParser.updateTaqweem, then shows whether
- * that worked. The new data shows from the next start of the app.
+ * that worked. The new data shows when the events are next loaded.
  */
 public class UpdateActivity extends AppCompatActivity {
 

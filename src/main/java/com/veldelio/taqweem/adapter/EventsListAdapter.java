@@ -63,12 +63,13 @@ public class EventsListAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         TaqweemEvent event = this.events.get(i);
         View inflate = inflater.inflate(R.layout.events_list_item, (ViewGroup) null);
-        // Only the first event after today gets marked, and only when today falls in the list's
-        // span. eventHighlighted blocks further marks until notifyDataSetChanged clears it. The
-        // mark is stored on the event itself, so it survives later getView calls for that row.
+        // Only the first event after today in the list gets marked, whichever rows are drawn first,
+        // and only when today falls in the list's span. eventHighlighted blocks further marks until
+        // notifyDataSetChanged clears it. The mark is stored on the event itself, so it survives
+        // later getView calls for that row.
         if (this.currentYear && !this.eventHighlighted) {
             DateTime eventDate = event.getDateObject();
-            if (this.mToday.isBefore(eventDate)) {
+            if (this.mToday.isBefore(eventDate) && (i == 0 || !this.mToday.isBefore(this.events.get(i - 1).getDateObject()))) {
                 Timber.i("In mToday.isBefore(eventDate): " + event.getTitle(), new Object[0]);
                 event.setNextEvent(true);
                 this.eventHighlighted = true;
@@ -106,8 +107,11 @@ public class EventsListAdapter extends BaseAdapter {
 
     // True when today lies between 30 days before the first event and the last event.
     private boolean isCurrentYear() {
-        // Needs a non-empty list, or get(0) throws. Both bounds are exclusive. Example: a first
-        // event on 10 March in a non-leap year gives a start of 8 February.
+        // An empty list has no span. Both bounds are exclusive. Example: a first event on 10 March
+        // in a non-leap year gives a start of 8 February.
+        if (this.events.isEmpty()) {
+            return false;
+        }
         DateTime startDate = this.events.get(0).getDateObject().minusDays(30);
         DateTime endDate = this.events.get(this.events.size() - 1).getDateObject();
         Timber.i("In isCurrentYear(): " + this.mToday.isAfter(startDate) + ":" + this.mToday.isBefore(endDate), new Object[0]);

@@ -30,8 +30,8 @@ import timber.log.Timber;
 public class TaqweemParser
 {
     /**
-     * Set on the first successful parse and returned on every later call, so the file is not read
-     * again in this process.
+     * Set on the first successful parse and returned on later calls, so the file is not read again
+     * until a new file is written.
      */
     private static JSONObject mRawData;
 
@@ -266,10 +266,10 @@ public class TaqweemParser
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String jObject = new String(buffer, "utf-8");
             JSONObject reader = new JSONObject(jObject);
             version = reader.getInt("version");
-            is.close();
         }
         catch (IOException e)
         {
@@ -300,10 +300,10 @@ public class TaqweemParser
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String jObject = new String(buffer, "utf-8");
             JSONObject reader = new JSONObject(jObject);
             currentYearId = reader.getInt("current_year_id");
-            is.close();
         }
         catch (IOException e)
         {
@@ -339,8 +339,15 @@ public class TaqweemParser
         try
         {
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(data);
-            writer.close();
+            try
+            {
+                writer.write(data);
+            }
+            finally
+            {
+                writer.close();
+                mRawData = null;
+            }
             // Recording the file's own version stops initialize from overwriting it, unless a
             // later bundle is newer.
             setTaqweemVersionInPrefs(c, getTaqweemVersionFromInternalStorage(c));
@@ -357,8 +364,8 @@ public class TaqweemParser
     }
 
     /**
-     * Returns null if the file cannot be read or parsed and nothing is cached yet; the next call
-     * tries again.
+     * Returns an empty object if the file cannot be read or parsed and nothing is cached yet, so
+     * the getters find no data; the next call tries again.
      */
     public static JSONObject getTaqweemDataFromInternalStorage(Context c)
     {
@@ -388,7 +395,7 @@ public class TaqweemParser
             e.printStackTrace();
         }
 
-        return mRawData;
+        return mRawData != null ? mRawData : new JSONObject();
     }
 
     /**
@@ -402,12 +409,10 @@ public class TaqweemParser
         Timber.i("writing json file to Internal Storage");
         FileOutputStream fos = null;
 
-        try
+        try (InputStream in = context.getResources().openRawResource(R.raw.taqweem_data))
         {
-            InputStream in = context.getResources().openRawResource(R.raw.taqweem_data);
-
-            // MODE_PRIVATE replaces any existing file. Errors are only logged, so callers go on to
-            // store the version anyway.
+            // MODE_PRIVATE replaces any existing file. On an error the partial file is deleted, so
+            // the next start copies the bundle again.
             fos = context.openFileOutput("taqweem_events_data", Context.MODE_PRIVATE);
             copyFile(fos, in);
             Timber.i("json file is written to Internal Storage Successfully!");
@@ -416,14 +421,17 @@ public class TaqweemParser
         {
             e.printStackTrace();
             Timber.e(e, "Error writing json file to Internal Storage...");
+            context.deleteFile("taqweem_events_data");
         }
         catch (Exception e)
         {
             Timber.e(e, "Error writing json file to Internal Storage...");
             e.printStackTrace();
+            context.deleteFile("taqweem_events_data");
         }
         finally
         {
+            mRawData = null;
             if (fos != null)
             {
                 try {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.onesignal.OneSignal;
 import com.veldelio.taqweem.R;
+import com.veldelio.taqweem.helper.TaqweemParser;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -56,7 +58,7 @@ public class MainActivityTest {
                 .putBoolean("AppFirstStart-v18", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.list_events);
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1080, 10000);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -64,6 +66,14 @@ public class MainActivityTest {
     /** The row of the event at index i, below the header. */
     private View row(int i) {
         return list.getChildAt(i + 1);
+    }
+
+    /** Taps the middle of a view of the list as a finger would. */
+    private void tap(View view) {
+        float y = (view.getTop() + view.getBottom()) / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private String text(View parent, int id) {
@@ -96,7 +106,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void unparsableStoredDataShowsAnEmptyList() {
+        TaqweemParser.updateTaqweem(activity, "not json");
+        start();
+        assertEquals(0, list.getAdapter().getCount() - 2);
+    }
+
+    @Test
     public void eventSheetCopiesAndSharesTheTappedEvent() {
+        View footer = list.getChildAt(list.getCount() - 1);
+        tap(footer);
+        assertNull(activity.findViewById(R.id.event_details_title));
+        tap(row(1));
+        assertNotNull(activity.findViewById(R.id.event_details_title));
+
         list.performItemClick(row(1), 2, list.getItemIdAtPosition(2));
         View sheet = activity.getWindow().getDecorView();
         String expected = "يوم عاشوراء\nالخميس 1448-01-10 هـ\n2026-06-25 م";

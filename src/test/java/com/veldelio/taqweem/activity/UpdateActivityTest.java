@@ -53,6 +53,7 @@ public class UpdateActivityTest {
             }
         });
         server.start();
+        assertEquals(2, TaqweemParser.getYearTitles(app).length);
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/taqweem_data.json";
             assertEquals(app.getString(R.string.update_success), update(url));
@@ -61,6 +62,7 @@ public class UpdateActivityTest {
         }
         assertEquals(new String(newer, "UTF-8"), Files.readString(stored));
         assertEquals(2, TaqweemParser.getTaqweemVersionFromPrefs(app));
+        assertEquals(3, TaqweemParser.getYearTitles(app).length);
     }
 
     @Test
