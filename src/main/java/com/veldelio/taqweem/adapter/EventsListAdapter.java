@@ -39,27 +39,27 @@ public class EventsListAdapter extends BaseAdapter {
         this.eventHighlighted = false;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.events.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         return this.events.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.BaseAdapter, android.widget.ListAdapter
+    @Override
     public boolean isEnabled(int position) {
         return true;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         TaqweemEvent event = this.events.get(i);
         View inflate = inflater.inflate(R.layout.events_list_item, (ViewGroup) null);
@@ -70,7 +70,7 @@ public class EventsListAdapter extends BaseAdapter {
         if (this.currentYear && !this.eventHighlighted) {
             DateTime eventDate = event.getDateObject();
             if (this.mToday.isBefore(eventDate) && (i == 0 || !this.mToday.isBefore(this.events.get(i - 1).getDateObject()))) {
-                Timber.i("In mToday.isBefore(eventDate): " + event.getTitle(), new Object[0]);
+                Timber.i("In mToday.isBefore(eventDate): " + event.getTitle());
                 event.setNextEvent(true);
                 this.eventHighlighted = true;
             }
@@ -95,9 +95,9 @@ public class EventsListAdapter extends BaseAdapter {
         return inflate;
     }
 
-    @Override // android.widget.BaseAdapter
+    @Override
     public void notifyDataSetChanged() {
-        Timber.i("In notifyDataSetChanged()", new Object[0]);
+        Timber.i("In notifyDataSetChanged()");
         // currentYear is only computed here. Until the first notifyDataSetChanged it is false, so
         // no event is highlighted.
         this.currentYear = isCurrentYear();
@@ -114,7 +114,7 @@ public class EventsListAdapter extends BaseAdapter {
         }
         DateTime startDate = this.events.get(0).getDateObject().minusDays(30);
         DateTime endDate = this.events.get(this.events.size() - 1).getDateObject();
-        Timber.i("In isCurrentYear(): " + this.mToday.isAfter(startDate) + ":" + this.mToday.isBefore(endDate), new Object[0]);
+        Timber.i("In isCurrentYear(): " + this.mToday.isAfter(startDate) + ":" + this.mToday.isBefore(endDate));
         return this.mToday.isAfter(startDate) && this.mToday.isBefore(endDate);
     }
 }

@@ -27,28 +27,28 @@ public class NotificationsListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.notifications.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         return this.notifications.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         // The id is the row index, so it matches a stored entry only while the list is unchanged.
         return position;
     }
 
-    @Override // android.widget.BaseAdapter, android.widget.ListAdapter
+    @Override
     public boolean isEnabled(int position) {
         return true;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         Notification notification = this.notifications.get(position);
         // A new row is inflated on every call. The view passed in is not reused.

@@ -26,7 +26,7 @@ import timber.log.Timber;
  * any activity runs.
  */
 public class TaqweemApp extends MultiDexApplication {
-    @Override // androidx.multidex.MultiDexApplication, android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         // Joda time zone data has to be loaded before any DateTime is created, for example in
@@ -52,7 +52,7 @@ public class TaqweemApp extends MultiDexApplication {
      * rethrown after closing.
      */
     private void writeFileToInternalStorage() {
-        Timber.i("writing json file to Internal Storage", new Object[0]);
+        Timber.i("writing json file to Internal Storage");
         FileOutputStream outputStream = null;
         try {
             try {
@@ -61,37 +61,37 @@ public class TaqweemApp extends MultiDexApplication {
                 // Mode 0 is MODE_PRIVATE, which replaces any existing file contents.
                 outputStream = openFileOutput(Helper.TAQWEEM_DATA_FILE_NAME, 0);
                 copyFile(outputStream, inputStream);
-                Timber.i("json file is written to Internal Storage Successfully!", new Object[0]);
+                Timber.i("json file is written to Internal Storage Successfully!");
                 if (outputStream != null) {
                     try {
-                        Timber.i("Trying to close the file stream...", new Object[0]);
+                        Timber.i("Trying to close the file stream...");
                         outputStream.close();
                     } catch (IOException ioe) {
-                        Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                        Timber.i("IOException while trying to close the file stream...");
                         ioe.printStackTrace();
                     }
                 }
             } catch (IOException ioe4) {
                 ioe4.printStackTrace();
-                Timber.e(ioe4, "Error writing json file to Internal Storage...", new Object[0]);
+                Timber.e(ioe4, "Error writing json file to Internal Storage...");
                 if (outputStream != null) {
                     try {
-                        Timber.i("Trying to close the file stream...", new Object[0]);
+                        Timber.i("Trying to close the file stream...");
                         outputStream.close();
                     } catch (IOException ioe5) {
-                        Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                        Timber.i("IOException while trying to close the file stream...");
                         ioe5.printStackTrace();
                     }
                 }
             } catch (Exception ioe2) {
-                Timber.e(ioe2, "Error writing json file to Internal Storage...", new Object[0]);
+                Timber.e(ioe2, "Error writing json file to Internal Storage...");
                 ioe2.printStackTrace();
                 if (outputStream != null) {
                     try {
-                        Timber.i("Trying to close the file stream...", new Object[0]);
+                        Timber.i("Trying to close the file stream...");
                         outputStream.close();
                     } catch (IOException ioe3) {
-                        Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                        Timber.i("IOException while trying to close the file stream...");
                         ioe3.printStackTrace();
                     }
                 }
@@ -99,10 +99,10 @@ public class TaqweemApp extends MultiDexApplication {
         } catch (Throwable th) {
             if (outputStream != null) {
                 try {
-                    Timber.i("Trying to close the file stream...", new Object[0]);
+                    Timber.i("Trying to close the file stream...");
                     outputStream.close();
                 } catch (IOException ioe6) {
-                    Timber.i("IOException while trying to close the file stream...", new Object[0]);
+                    Timber.i("IOException while trying to close the file stream...");
                     ioe6.printStackTrace();
                 }
             }
@@ -126,7 +126,7 @@ public class TaqweemApp extends MultiDexApplication {
         }
     }
 
-    @Override // androidx.multidex.MultiDexApplication, android.content.ContextWrapper
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // MultiDex must be installed right after the base context attaches, before classes from

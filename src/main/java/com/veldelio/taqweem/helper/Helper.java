@@ -32,7 +32,7 @@ public class Helper {
     }
 
     public static void shareEvent(Context context, TaqweemEvent event) {
-        Timber.i("Starting the shareEvent() method...", new Object[0]);
+        Timber.i("Starting the shareEvent() method...");
         String details = formatEventDetails(context, event);
         Intent sendIntent = new Intent();
         sendIntent.setAction("android.intent.action.SEND");
@@ -42,7 +42,7 @@ public class Helper {
     }
 
     public static void copyEvent(Context context, TaqweemEvent event) {
-        Timber.i("Starting the copyEvent() method...", new Object[0]);
+        Timber.i("Starting the copyEvent() method...");
         String details = formatEventDetails(context, event);
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
         ClipData clip = ClipData.newPlainText("label", details);
@@ -63,7 +63,7 @@ public class Helper {
      */
     public static String toArabic(Context context, String text) {
         if (useEnglishNumbers(context)) {
-            Timber.i("useEnglishNumbers: true", new Object[0]);
+            Timber.i("useEnglishNumbers: true");
             return text.replaceAll("-", " - ");
         }
         return text.replaceAll("1", "١").replaceAll("2", "٢").replaceAll("3", "٣").replaceAll("4", "٤").replaceAll("5", "٥").replaceAll("6", "٦").replaceAll("7", "٧").replaceAll("8", "٨").replaceAll("9", "٩").replaceAll("0", "٠").replaceAll("-", " - ");
@@ -82,7 +82,7 @@ public class Helper {
             String version = pInfo.versionName;
             return version;
         } catch (PackageManager.NameNotFoundException e) {
-            Timber.e(e, "Error in getting the version name...", new Object[0]);
+            Timber.e(e, "Error in getting the version name...");
             // Fallback version string, used when the package lookup fails.
             return "1.0";
         }

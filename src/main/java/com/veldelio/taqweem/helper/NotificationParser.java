@@ -34,11 +34,11 @@ public class NotificationParser {
         // An empty file makes reads return the cached array, or null before any parse.
         File file = context.getFileStreamPath(NOTIFICATION_DATA_FILE_NAME);
         if (!file.exists()) {
-            Timber.i("notifications_data does not exist. Creating a new one...", new Object[0]);
+            Timber.i("notifications_data does not exist. Creating a new one...");
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                Timber.e("Error creating notifications_data file.", new Object[0]);
+                Timber.e("Error creating notifications_data file.");
                 e.printStackTrace();
             }
         }
@@ -58,7 +58,7 @@ public class NotificationParser {
                 notifications.add(notification);
             }
         } catch (JSONException e) {
-            Timber.e("Json Exception !", new Object[0]);
+            Timber.e("Json Exception !");
             e.printStackTrace();
         }
         return notifications;
@@ -75,7 +75,7 @@ public class NotificationParser {
             // An out-of-range position throws JSONException here, so the method returns null.
             notification = new Notification(rawData.getJSONObject(position));
         } catch (JSONException e) {
-            Timber.e("Json Exception !", new Object[0]);
+            Timber.e("Json Exception !");
             e.printStackTrace();
         }
         return notification;
@@ -97,10 +97,10 @@ public class NotificationParser {
                 mRawData = new JSONArray(jsonString);
             }
         } catch (IOException e) {
-            Timber.e("IOException !", new Object[0]);
+            Timber.e("IOException !");
             e.printStackTrace();
         } catch (JSONException e2) {
-            Timber.e("Json Exception !", new Object[0]);
+            Timber.e("Json Exception !");
             e2.printStackTrace();
         }
         return mRawData;
@@ -118,7 +118,7 @@ public class NotificationParser {
                     newNotificationData.put(notificationData.getJSONObject(i));
                 }
             } catch (JSONException e) {
-                Timber.e("Json Exception: error while rearranging the  JSONArray.", new Object[0]);
+                Timber.e("Json Exception: error while rearranging the  JSONArray.");
                 e.printStackTrace();
             }
         }
@@ -126,7 +126,7 @@ public class NotificationParser {
     }
 
     public static void saveNotificationDataToInternalStorage(Context context, JSONArray jsonArray) {
-        Timber.i("updating notification data...", new Object[0]);
+        Timber.i("updating notification data...");
         File file = context.getFileStreamPath(NOTIFICATION_DATA_FILE_NAME);
         try {
             // FileWriter replaces the whole file. On Android its default charset is UTF-8, which
@@ -136,7 +136,7 @@ public class NotificationParser {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Timber.i("Unable to update notification data file...", new Object[0]);
+            Timber.i("Unable to update notification data file...");
         }
     }
 
@@ -160,7 +160,7 @@ public class NotificationParser {
                     newJsonArray.put(notificationJson);
                 }
             } catch (JSONException e) {
-                Timber.e("Json Exception: error while rearranging the  JSONArray.", new Object[0]);
+                Timber.e("Json Exception: error while rearranging the  JSONArray.");
                 e.printStackTrace();
             }
         }
