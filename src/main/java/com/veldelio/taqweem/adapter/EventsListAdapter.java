@@ -1,6 +1,7 @@
 package com.veldelio.taqweem.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class EventsListAdapter extends BaseAdapter {
         this.events = events;
         // The inflater is static and shared by every instance; each new adapter replaces it with
         // one from its own activity.
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mToday = new DateTime();
         this.eventHighlighted = false;
     }
@@ -88,9 +89,8 @@ public class EventsListAdapter extends BaseAdapter {
         if (event.getDaysleft() > 0) {
             eventDaysLeft.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDaysleft() + " يوم"));
         } else {
-            // 4 is View.INVISIBLE: events with zero or negative days left hide the box but keep
-            // its layout space.
-            inflate.findViewById(R.id.container_daysleft).setVisibility(4);
+            // Events with zero or negative days left hide the box but keep its layout space.
+            inflate.findViewById(R.id.container_daysleft).setVisibility(View.INVISIBLE);
         }
         return inflate;
     }

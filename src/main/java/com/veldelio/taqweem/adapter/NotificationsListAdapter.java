@@ -1,6 +1,7 @@
 package com.veldelio.taqweem.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ public class NotificationsListAdapter extends BaseAdapter {
         this.activity = activity;
         this.notifications = notifications;
         // The inflater is static and shared by every instance; each constructor replaces it.
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class TaqweemApp extends MultiDexApplication {
             try {
                 InputStream inputStream = getResources().openRawResource(R.raw.taqweem_data);
                 getBaseContext().getFileStreamPath(Helper.TAQWEEM_DATA_FILE_NAME);
-                // Mode 0 is MODE_PRIVATE, which replaces any existing file contents.
-                outputStream = openFileOutput(Helper.TAQWEEM_DATA_FILE_NAME, 0);
+                // MODE_PRIVATE replaces any existing file contents.
+                outputStream = openFileOutput(Helper.TAQWEEM_DATA_FILE_NAME, Context.MODE_PRIVATE);
                 copyFile(outputStream, inputStream);
                 Timber.i("json file is written to Internal Storage Successfully!");
                 if (outputStream != null) {

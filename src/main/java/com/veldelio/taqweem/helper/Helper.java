@@ -35,8 +35,8 @@ public class Helper {
         Timber.i("Starting the shareEvent() method...");
         String details = formatEventDetails(context, event);
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
-        sendIntent.putExtra("android.intent.extra.TEXT", details);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, details);
         sendIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(sendIntent, context.getText(R.string.intent_event_share_title)));
     }
@@ -44,11 +44,10 @@ public class Helper {
     public static void copyEvent(Context context, TaqweemEvent event) {
         Timber.i("Starting the copyEvent() method...");
         String details = formatEventDetails(context, event);
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("label", details);
         clipboard.setPrimaryClip(clip);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getText(R.string.toast_event_copy_success), 0).show();
+        Toast.makeText(context, context.getText(R.string.toast_event_copy_success), Toast.LENGTH_SHORT).show();
     }
 
     private static String formatEventDetails(Context context, TaqweemEvent event) {

@@ -142,13 +142,13 @@ public class TaqweemParser
      */
     public static String getCurrentYearID(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.veldelio.taqweeem", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.veldelio.taqweeem", Context.MODE_PRIVATE);
         return String.valueOf(prefs.getInt("taqweem_current_year_id", getCurrentYearIdFromInternalStorage(context)));
     }
 
     public static void setCurrentYearIdInPref(Context context, int id)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.veldelio.taqweeem", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.veldelio.taqweeem", Context.MODE_PRIVATE).edit();
         editor.putInt("taqweem_current_year_id", id);
         // commit() writes synchronously before returning.
         editor.commit();
@@ -212,7 +212,7 @@ public class TaqweemParser
 
     public static int getTaqweemVersionFromPrefs(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.veldelio.taqweeem", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.veldelio.taqweeem", Context.MODE_PRIVATE);
         return prefs.getInt("taqweem_version", 0);
     }
 
@@ -321,7 +321,7 @@ public class TaqweemParser
 
     private static void setTaqweemVersionInPrefs(Context context, int version)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.veldelio.taqweeem", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.veldelio.taqweeem", Context.MODE_PRIVATE).edit();
         editor.putInt("taqweem_version", version);
         editor.commit();
     }
