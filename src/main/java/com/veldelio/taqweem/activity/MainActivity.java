@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                 Timber.d("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
             }
         });
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
     //--------------------------------------------------------------------------------------------
 
     private void bindViews() {
-        mEventsListView = (ListView) findViewById(R.id.list_events);
+        mEventsListView = findViewById(R.id.list_events);
         mEventsList = new ArrayList<TaqweemEvent>();
         mAdapter = new EventsListAdapter(MainActivity.this, mEventsList);
         mHeaderView = (TextView) getLayoutInflater().inflate(R.layout.list_header, mEventsListView, false);

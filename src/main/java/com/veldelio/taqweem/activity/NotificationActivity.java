@@ -35,9 +35,9 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         notification = NotificationParser.getNotification(this,
                 getIntent().getIntExtra("notification_id", 0));
 
-        TextView tv_notification_title = (TextView) this.findViewById(R.id.tv_notification_title);
-        TextView tv_notification_message = (TextView) this.findViewById(R.id.tv_notification_message);
-        Button btn_action_link = (Button) this.findViewById(R.id.btn_action_link);
+        TextView tv_notification_title = this.findViewById(R.id.tv_notification_title);
+        TextView tv_notification_message = this.findViewById(R.id.tv_notification_message);
+        Button btn_action_link = this.findViewById(R.id.btn_action_link);
 
         tv_notification_title.setText(notification.getLongTitle());
         // Doubled backslashes in the stored text are collapsed: two backslash characters display

@@ -46,7 +46,7 @@ public class NotificationListActivity extends AppCompatActivity {
     //                                      Private Functions
     //--------------------------------------------------------------------------------------------
     private void bindViews() {
-        mNotificationsListView = (ListView) findViewById(R.id.list_notifications);
+        mNotificationsListView = findViewById(R.id.list_notifications);
         mNotificationsList = new ArrayList<Notification>();
         // The list is loaded once here; onResume only redraws it and never reloads the data.
         mNotificationsList.addAll(NotificationParser.getNotificationList(this));

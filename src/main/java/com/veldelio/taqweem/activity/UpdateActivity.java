@@ -28,7 +28,7 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
-        mStatusView = (TextView) findViewById(R.id.update_status);
+        mStatusView = findViewById(R.id.update_status);
 
         // The address is a setting; its default points at the update server on this machine.
         final String url = PreferenceManager.getDefaultSharedPreferences(this)

@@ -63,7 +63,7 @@ public class EventsListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         TaqweemEvent event = this.events.get(i);
-        View inflate = inflater.inflate(R.layout.events_list_item, (ViewGroup) null);
+        View inflate = inflater.inflate(R.layout.events_list_item, null);
         // Only the first event after today in the list gets marked, whichever rows are drawn first,
         // and only when today falls in the list's span. eventHighlighted blocks further marks until
         // notifyDataSetChanged clears it. The mark is stored on the event itself, so it survives
@@ -79,10 +79,10 @@ public class EventsListAdapter extends BaseAdapter {
         if (event.isNextEvent()) {
             inflate.setBackgroundResource(R.drawable.list_item_highlighted);
         }
-        TextView eventTitle = (TextView) inflate.findViewById(R.id.event_title);
-        TextView eventDateH = (TextView) inflate.findViewById(R.id.event_day);
-        TextView eventDateM = (TextView) inflate.findViewById(R.id.event_dateM);
-        TextView eventDaysLeft = (TextView) inflate.findViewById(R.id.event_daysleft);
+        TextView eventTitle = inflate.findViewById(R.id.event_title);
+        TextView eventDateH = inflate.findViewById(R.id.event_day);
+        TextView eventDateM = inflate.findViewById(R.id.event_dateM);
+        TextView eventDaysLeft = inflate.findViewById(R.id.event_daysleft);
         eventTitle.setText(event.getTitle());
         eventDateH.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDay() + " " + event.getDateH()));
         eventDateM.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDateM()));

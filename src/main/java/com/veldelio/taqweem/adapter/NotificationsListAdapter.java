@@ -53,9 +53,9 @@ public class NotificationsListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         Notification notification = this.notifications.get(position);
         // A new row is inflated on every call. The view passed in is not reused.
-        View inflate = inflater.inflate(R.layout.notifications_list_item, (ViewGroup) null);
-        TextView notificationTitle = (TextView) inflate.findViewById(R.id.push_title);
-        TextView notificationMessage = (TextView) inflate.findViewById(R.id.push_message);
+        View inflate = inflater.inflate(R.layout.notifications_list_item, null);
+        TextView notificationTitle = inflate.findViewById(R.id.push_title);
+        TextView notificationMessage = inflate.findViewById(R.id.push_message);
         notificationTitle.setText(notification.getTitle());
         notificationMessage.setText(notification.getMessage());
         return inflate;

@@ -28,7 +28,7 @@ public class Helper {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // The preference is stored as a string and falls back to the current year id. A
         // non-numeric value throws NumberFormatException.
-        return Integer.valueOf(pref.getString("pref_key_default_year", TaqweemParser.getCurrentYearID(context))).intValue();
+        return Integer.valueOf(pref.getString("pref_key_default_year", TaqweemParser.getCurrentYearID(context)));
     }
 
     public static void shareEvent(Context context, TaqweemEvent event) {
@@ -78,8 +78,7 @@ public class Helper {
     public static String getVersionNumber(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Timber.e(e, "Error in getting the version name...");
             // Fallback version string, used when the package lookup fails.
