@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                         // The key carries a version suffix, so renaming it shows the intro once
                         // more to every user, since a missing key defaults to true.
-                        if (mPrefs.getBoolean("AppFirstStart-v18", true)) {
+                        if (prefs.getBoolean("AppFirstStart-v18", true)) {
                             final Intent intent = new Intent(MainActivity.this, IntroActivity.class);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity {
                             });
                             // The flag is cleared right after the launch is posted, so the intro
                             // appears once even if the user leaves it early.
-                            final SharedPreferences.Editor PE = mPrefs.edit();
-                            PE.putBoolean("AppFirstStart-v18", false);
-                            PE.apply();
+                            final SharedPreferences.Editor editor = prefs.edit();
+                            editor.putBoolean("AppFirstStart-v18", false);
+                            editor.apply();
                         }
                     }
                 }
@@ -211,11 +211,11 @@ public class MainActivity extends AppCompatActivity {
         final TaqweemEvent event = TaqweemParser.getEvent(this, mDisplayedYearId, id);
 
         // Inflated without a parent because DialogPlus receives the layout through its ViewHolder.
-        RelativeLayout eventDetailsLayis = (RelativeLayout) getLayoutInflater().inflate(R.layout.event_details, null);
-        ((TextView) eventDetailsLayis.findViewById(R.id.event_details_title)).setText(event.getTitle());
-        ((TextView) eventDetailsLayis.findViewById(R.id.event_details_subtitle)).setText(event.getDay());
-        ((TextView) eventDetailsLayis.findViewById(R.id.event_details_dateM)).setText(Helper.toArabic(this, event.getDate()));
-        ((TextView) eventDetailsLayis.findViewById(R.id.event_details_dateH)).setText(Helper.toArabic(this, event.getHijriDate()));
+        RelativeLayout eventDetailsLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.event_details, null);
+        ((TextView) eventDetailsLayout.findViewById(R.id.event_details_title)).setText(event.getTitle());
+        ((TextView) eventDetailsLayout.findViewById(R.id.event_details_subtitle)).setText(event.getDay());
+        ((TextView) eventDetailsLayout.findViewById(R.id.event_details_dateM)).setText(Helper.toArabic(this, event.getDate()));
+        ((TextView) eventDetailsLayout.findViewById(R.id.event_details_dateH)).setText(Helper.toArabic(this, event.getHijriDate()));
 
         // Kept in a field so the year chooser can close it while it is still showing.
         mEventDialog = DialogPlus.newDialog(this)
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
 
                     }
                 })
-                .setContentHolder(new ViewHolder(eventDetailsLayis))
+                .setContentHolder(new ViewHolder(eventDetailsLayout))
                 .setPadding(30, 10, 30, 30)
                 .setCancelable(true)
                 .create();

@@ -61,28 +61,28 @@ public class EventsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        TaqweemEvent event = this.events.get(i);
-        View inflate = inflater.inflate(R.layout.events_list_item, null);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        TaqweemEvent event = this.events.get(position);
+        View itemView = inflater.inflate(R.layout.events_list_item, null);
         // Only the first event after today in the list gets marked, whichever rows are drawn first,
         // and only when today falls in the list's span. eventHighlighted blocks further marks until
         // notifyDataSetChanged clears it. The mark is stored on the event itself, so it survives
         // later getView calls for that row.
         if (this.currentYear && !this.eventHighlighted) {
             DateTime eventDate = event.getDateObject();
-            if (this.mToday.isBefore(eventDate) && (i == 0 || !this.mToday.isBefore(this.events.get(i - 1).getDateObject()))) {
+            if (this.mToday.isBefore(eventDate) && (position == 0 || !this.mToday.isBefore(this.events.get(position - 1).getDateObject()))) {
                 Timber.i("In mToday.isBefore(eventDate): " + event.getTitle());
                 event.setNextEvent(true);
                 this.eventHighlighted = true;
             }
         }
         if (event.isNextEvent()) {
-            inflate.setBackgroundResource(R.drawable.list_item_highlighted);
+            itemView.setBackgroundResource(R.drawable.list_item_highlighted);
         }
-        TextView eventTitle = inflate.findViewById(R.id.event_title);
-        TextView eventDateH = inflate.findViewById(R.id.event_day);
-        TextView eventDateM = inflate.findViewById(R.id.event_dateM);
-        TextView eventDaysLeft = inflate.findViewById(R.id.event_daysleft);
+        TextView eventTitle = itemView.findViewById(R.id.event_title);
+        TextView eventDateH = itemView.findViewById(R.id.event_day);
+        TextView eventDateM = itemView.findViewById(R.id.event_dateM);
+        TextView eventDaysLeft = itemView.findViewById(R.id.event_daysleft);
         eventTitle.setText(event.getTitle());
         eventDateH.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDay() + " " + event.getDateH()));
         eventDateM.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDateM()));
@@ -90,9 +90,9 @@ public class EventsListAdapter extends BaseAdapter {
             eventDaysLeft.setText(Helper.toArabic(this.activity.getApplicationContext(), event.getDaysleft() + " يوم"));
         } else {
             // Events with zero or negative days left hide the box but keep its layout space.
-            inflate.findViewById(R.id.container_daysleft).setVisibility(View.INVISIBLE);
+            itemView.findViewById(R.id.container_daysleft).setVisibility(View.INVISIBLE);
         }
-        return inflate;
+        return itemView;
     }
 
     @Override

@@ -53,11 +53,11 @@ public class NotificationsListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         Notification notification = this.notifications.get(position);
         // A new row is inflated on every call. The view passed in is not reused.
-        View inflate = inflater.inflate(R.layout.notifications_list_item, null);
-        TextView notificationTitle = inflate.findViewById(R.id.push_title);
-        TextView notificationMessage = inflate.findViewById(R.id.push_message);
+        View itemView = inflater.inflate(R.layout.notifications_list_item, null);
+        TextView notificationTitle = itemView.findViewById(R.id.push_title);
+        TextView notificationMessage = itemView.findViewById(R.id.push_message);
         notificationTitle.setText(notification.getTitle());
         notificationMessage.setText(notification.getMessage());
-        return inflate;
+        return itemView;
     }
 }

@@ -71,28 +71,28 @@ public class TaqweemApp extends MultiDexApplication {
                         ioe.printStackTrace();
                     }
                 }
-            } catch (IOException ioe4) {
-                ioe4.printStackTrace();
-                Timber.e(ioe4, "Error writing json file to Internal Storage...");
+            } catch (IOException e) {
+                e.printStackTrace();
+                Timber.e(e, "Error writing json file to Internal Storage...");
                 if (outputStream != null) {
                     try {
                         Timber.i("Trying to close the file stream...");
                         outputStream.close();
-                    } catch (IOException ioe5) {
+                    } catch (IOException ioe) {
                         Timber.i("IOException while trying to close the file stream...");
-                        ioe5.printStackTrace();
+                        ioe.printStackTrace();
                     }
                 }
-            } catch (Exception ioe2) {
-                Timber.e(ioe2, "Error writing json file to Internal Storage...");
-                ioe2.printStackTrace();
+            } catch (Exception e) {
+                Timber.e(e, "Error writing json file to Internal Storage...");
+                e.printStackTrace();
                 if (outputStream != null) {
                     try {
                         Timber.i("Trying to close the file stream...");
                         outputStream.close();
-                    } catch (IOException ioe3) {
+                    } catch (IOException ioe) {
                         Timber.i("IOException while trying to close the file stream...");
-                        ioe3.printStackTrace();
+                        ioe.printStackTrace();
                     }
                 }
             }
@@ -101,9 +101,9 @@ public class TaqweemApp extends MultiDexApplication {
                 try {
                     Timber.i("Trying to close the file stream...");
                     outputStream.close();
-                } catch (IOException ioe6) {
+                } catch (IOException ioe) {
                     Timber.i("IOException while trying to close the file stream...");
-                    ioe6.printStackTrace();
+                    ioe.printStackTrace();
                 }
             }
             throw th;

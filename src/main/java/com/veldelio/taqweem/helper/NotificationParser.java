@@ -99,9 +99,9 @@ public class NotificationParser {
         } catch (IOException e) {
             Timber.e("IOException !");
             e.printStackTrace();
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             Timber.e("Json Exception !");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         return mRawData;
     }

@@ -82,10 +82,10 @@ public class TaqweemParser
     {
         try
         {
-            JSONArray yearTitlesAraay = getTaqweemDataFromInternalStorage(context).getJSONArray("yearTitles");
-            String[] yearTitles = new String[yearTitlesAraay.length()];
-            for (int i = 0; i < yearTitlesAraay.length(); i++)
-                yearTitles[i] = Helper.toArabic(context, String.format(context.getString(R.string.dialog_chooser_list_item_name), yearTitlesAraay.getString(i)));
+            JSONArray yearTitlesArray = getTaqweemDataFromInternalStorage(context).getJSONArray("yearTitles");
+            String[] yearTitles = new String[yearTitlesArray.length()];
+            for (int i = 0; i < yearTitlesArray.length(); i++)
+                yearTitles[i] = Helper.toArabic(context, String.format(context.getString(R.string.dialog_chooser_list_item_name), yearTitlesArray.getString(i)));
             return yearTitles;
         }
         catch (JSONException e)
@@ -104,9 +104,9 @@ public class TaqweemParser
     {
         try
         {
-            JSONArray yearTitlesAraay = getTaqweemDataFromInternalStorage(context).getJSONArray("yearTitles");
-            String[] yearIDs = new String[yearTitlesAraay.length()];
-            for (int i = 0; i < yearTitlesAraay.length(); i++)
+            JSONArray yearTitlesArray = getTaqweemDataFromInternalStorage(context).getJSONArray("yearTitles");
+            String[] yearIDs = new String[yearTitlesArray.length()];
+            for (int i = 0; i < yearTitlesArray.length(); i++)
                 yearIDs[i] = String.valueOf(i);
             return yearIDs;
         }
